@@ -1,0 +1,28 @@
+package com.evrovia.allpointsrewards.core.database
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.evrovia.allpointsrewards.model.database.ZiplineInstanceDao
+import com.evrovia.allpointsrewards.model.database.ZiplineStoreDao
+
+/**
+ * Store data here that should persist across sessions.
+ */
+abstract class PersistentDatabase : RoomDatabase() {
+  abstract fun getZiplineInstanceDao(): ZiplineInstanceDao
+
+  abstract fun getZiplineStoreDao(): ZiplineStoreDao
+
+  companion object {
+    /**
+     * Uses the application context so that no Activity is held. Because there is no destructive
+     * fallback, a schema change needs a migration, or opening the database fails.
+     */
+    fun create(context: Context): PersistentDatabase =
+        Room.databaseBuilder(
+            context.applicationContext,
+            PersistentDatabase::class.java, "ONI-Persistent.db"
+        ).build()
+  } // companion object
+}
