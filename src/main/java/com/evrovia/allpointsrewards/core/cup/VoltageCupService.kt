@@ -13,15 +13,16 @@ import com.evrovia.allpointsrewards.core.mixpanel.MixpanelTracker
 import com.evrovia.allpointsrewards.view.ErrorReporter
 import com.evrovia.allpointsrewards.view.launcher.AllPointRewardsApplication
 import com.evrovia.circlek.R
-import i.f.a.c0
-import i.f.a.f0
-import i.f.a.h0
-import i.f.a.l0.e_2
-import i.f.a.l0.f_2
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.RxBleDeviceServices
+import com.polidea.rxandroidble2.scan.ScanResult
+import com.polidea.rxandroidble2.scan.ScanSettings
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import l.c.f0.c
-import l.c.y
 
 /**
  * Foreground service that scans for a nearby BLE cup and pulses its
@@ -31,7 +32,7 @@ class VoltageCupService : Service() {
   /**
    * Held so that repeated start commands reuse one scan; it is disposed in onDestroy.
    */
-  private var scanSubscription: c? = null
+  private var scanSubscription: Disposable? = null
 
   companion object {
     private val ENABLE_VALUE = byteArrayOf(1)
@@ -41,7 +42,7 @@ class VoltageCupService : Service() {
      * Created on first use and shared by every instance of the service, so the application
      * instance must exist before the first scan.
      */
-    private val rxBleClient: c0 by lazy { c0.a(AllPointRewardsApplication.instance) }
+    private val rxBleClient: RxBleClient by lazy { RxBleClient.create(AllPointRewardsApplication.instance) }
 
     fun startCupService() {
       val context = AllPointRewardsApplication.instance
@@ -77,40 +78,40 @@ class VoltageCupService : Service() {
     return START_NOT_STICKY
   } // onStartCommand
 
-  private fun startScan(): c =
-      rxBleClient.a(f_2.b().apply {
-        b(2)
-        a(1)
-      }.a())
-          .a { isCupScanResult(it) }
-          .c(10L, TimeUnit.SECONDS)
-          .e(1L)
-          .b { connectToDevice(it) }
-          .e { pulseBothCharacteristics(it) }
-          .e(1L)
-          .m()
-          .a(l.c.e0.c.a.a())
-          .a(
+  private fun startScan(): Disposable =
+      rxBleClient.scanBleDevices(ScanSettings.Builder().apply {
+        setScanMode(2)
+        setCallbackType(1)
+      }.build())
+          .filter { isCupScanResult(it) }
+          .timeout(10L, TimeUnit.SECONDS)
+          .take(1L)
+          .flatMap { connectToDevice(it) }
+          .flatMapSingle { pulseBothCharacteristics(it) }
+          .take(1L)
+          .ignoreElements()
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
               { onPulseSuccess() },
               { onPulseError(it) }
           )
 
   /**
-   * Matches only devices whose name starts with "CUP" and whose b() value is at least -85; a
+   * Matches only devices whose name starts with "CUP" and whose rssi is at least -85; a
    * device with no name never matches.
    */
-  private fun isCupScanResult(scanResult: e_2) =
-      scanResult.a().name?.startsWith("CUP") ?: false &&
-          scanResult.b() >= -85
+  private fun isCupScanResult(scanResult: ScanResult) =
+      scanResult.bleDevice.name?.startsWith("CUP") ?: false &&
+          scanResult.rssi >= -85
 
-  private fun connectToDevice(scanResult: e_2) =
-      scanResult.a().a(false)
+  private fun connectToDevice(scanResult: ScanResult) =
+      scanResult.bleDevice.establishConnection(false)
 
   /**
    * Both pulses use the same connection, and their Unit results are discarded.
    */
-  private fun pulseBothCharacteristics(connection: f0) =
-      i.e.a.f.f_2.a(
+  private fun pulseBothCharacteristics(connection: RxBleConnection) =
+      Single.zip(
           pulseCharacteristic(connection, "42001111", AppConfig.voltageCupFirstPulseSeconds()),
           pulseCharacteristic(connection, "42001112", AppConfig.voltageCupSecondPulseSeconds()),
           { _: Unit, _: Unit -> }
@@ -134,27 +135,27 @@ class VoltageCupService : Service() {
    * A delay of zero or less skips this characteristic and succeeds at once, so setting a pulse's
    * seconds to 0 turns that pulse off.
    */
-  private fun pulseCharacteristic(connection: f0, characteristic: String, delay: Long): y<Unit> =
-      if (delay <= 0) y.b(Unit)
-      else connection.a().a { writeToCharacteristic(characteristic, connection, delay, it) }
+  private fun pulseCharacteristic(connection: RxBleConnection, characteristic: String, delay: Long): Single<Unit> =
+      if (delay <= 0) Single.just(Unit)
+      else connection.discoverServices().flatMap { writeToCharacteristic(characteristic, connection, delay, it) }
 
   // Writes ENABLE_VALUE, waits [delay] seconds, then writes DISABLE_VALUE.
   private fun writeToCharacteristic(
       characteristic: String,
-      rxBleConnection: f0,
+      rxBleConnection: RxBleConnection,
       delay: Long,
-      rxBleDeviceServices: h0
-  ): y<Unit> = rxBleDeviceServices.a()
+      rxBleDeviceServices: RxBleDeviceServices
+  ): Single<Unit> = rxBleDeviceServices.bluetoothGattServices
       .find { it.uuid.toString().contains("42001110") }
       ?.characteristics?.find { it.uuid.toString().contains(characteristic) }
       ?.let { gattCharacteristic ->
         gattCharacteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         // Both UUIDs are matched by substring. If no service contains "42001110", or none of its
         // characteristics contains the given id, the result fails with a bare Exception.
-        rxBleConnection.a(gattCharacteristic, ENABLE_VALUE).a(3L)
-            .a { y.a(delay, TimeUnit.SECONDS).a { rxBleConnection.a(gattCharacteristic, DISABLE_VALUE).a(3L) } }
-            .e { }
-      } ?: y.a(Exception())
+        rxBleConnection.writeCharacteristic(gattCharacteristic, ENABLE_VALUE).retry(3L)
+            .flatMap { Single.timer(delay, TimeUnit.SECONDS).flatMap { rxBleConnection.writeCharacteristic(gattCharacteristic, DISABLE_VALUE).retry(3L) } }
+            .map { }
+      } ?: Single.error(Exception())
 
   private fun showForegroundNotification() {
     FcmNotifier.show(this, 2, FcmChannel.VOLTAGE_CUP, false, false)

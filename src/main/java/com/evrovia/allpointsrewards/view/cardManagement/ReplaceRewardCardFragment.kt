@@ -81,7 +81,7 @@ class ReplaceRewardCardFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        cardsService = AllPointRewardsApplication.instance()
+        cardsService = AllPointRewardsApplication.instance
             .networkComponent
             .retrofit()
             .create(CardsService::class.java)

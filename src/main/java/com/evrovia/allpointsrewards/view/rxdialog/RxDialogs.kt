@@ -3,15 +3,16 @@ package com.evrovia.allpointsrewards.view.rxdialog
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.view.WindowManager
 
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 
 import com.evrovia.allpointsrewards.view.mobilePay.mobilePayV2.addTypeface
 import com.evrovia.circlek.R
 
-import i.e.a.d.g.e.c
 
 import io.reactivex.CompletableTransformer
 import io.reactivex.Maybe
@@ -19,6 +20,7 @@ import io.reactivex.MaybeOnSubscribe
 import io.reactivex.MaybeTransformer
 import io.reactivex.SingleTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 // Callbacks run once the dialog currently on screen is dismissed
 private val pendingCallbacks = mutableSetOf<() -> Unit>()
@@ -31,6 +33,15 @@ fun Context.isNetworkAvailable(): Boolean {
     val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     return cm.activeNetworkInfo?.isConnected ?: false
 }
+
+/**
+ * Runs the call off the main thread and hands its result to [fragment] on the main thread.
+ */
+fun <T> bind(fragment: Fragment) =
+    SingleTransformer<T, T> { single ->
+        single.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
 
 fun <T> singleCallbacks(onSubscribed: () -> Unit, onFinish: () -> Unit) =
     SingleTransformer<T, T> { single ->
@@ -46,7 +57,7 @@ fun completableCallbacks(onSubscribed: () -> Unit, onFinish: () -> Unit) =
             .doFinally { onFinish() }
     }
 
-fun <T> Activity.progressSingle(message: String, font: c? = null) =
+fun <T> Activity.progressSingle(message: String, font: Typeface? = null) =
         SingleTransformer<T, T> { single ->
             val progressDialog = ProgressDialog(this@progressSingle).apply {
                 setMessage(message)
@@ -67,7 +78,7 @@ fun <T> Activity.progressSingle(message: String, font: c? = null) =
                     }
         }
 
-fun <T> Activity.progressMaybe(message: String, font: c? = null) =
+fun <T> Activity.progressMaybe(message: String, font: Typeface? = null) =
     MaybeTransformer<T, T> { maybe ->
         val progressDialog = ProgressDialog(this@progressMaybe).apply {
             setMessage(message)
@@ -91,7 +102,7 @@ fun <T> maybeCallbacks(onSubscribed: () -> Unit, onFinish: () -> Unit) =
             .doFinally { onFinish() }
     }
 
-fun showDialog(dialog: AlertDialog.Builder, onDismiss: () -> Unit, font: c? = null) {
+fun showDialog(dialog: AlertDialog.Builder, onDismiss: () -> Unit, font: Typeface? = null) {
     // Only one dialog is shown at a time; while one is on screen, this builder is ignored and only
     // onDismiss is queued.
     if (currentDialog == null) {
@@ -116,7 +127,7 @@ fun showDialog(dialog: AlertDialog.Builder, onDismiss: () -> Unit, font: c? = nu
     pendingCallbacks.add(onDismiss)
 }
 
-fun Activity.showMessageDialog(message: String, onDismiss: () -> Unit, font: c? = null) {
+fun Activity.showMessageDialog(message: String, onDismiss: () -> Unit, font: Typeface? = null) {
     if (currentDialog == null) {
         try {
             currentDialog = AlertDialog.Builder(this)

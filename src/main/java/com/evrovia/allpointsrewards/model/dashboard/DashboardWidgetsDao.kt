@@ -1,0 +1,11 @@
+package com.evrovia.allpointsrewards.model.dashboard
+
+import androidx.room.Dao
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+class DashboardWidgets(@PrimaryKey val id: Long)
+
+@Dao
+interface DashboardWidgetsDao

@@ -1,0 +1,11 @@
+package com.evrovia.allpointsrewards.model.database
+
+import androidx.room.Dao
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+class Notifications(@PrimaryKey val id: Long)
+
+@Dao
+interface NotificationsDao
