@@ -15,7 +15,7 @@ object CupEligibility {
    * True only when no error has been reported yet, both Bluetooth permissions are granted and the
    * adapter is enabled. A single reported error blocks pulsing.
    */
-  fun isBluetoothUnavailable(): Boolean =
+  fun isBluetoothAvailable(): Boolean =
       ErrorReporter.lastErrorReported == null &&
           !isPermissionDenied(Manifest.permission.BLUETOOTH) &&
           !isPermissionDenied(Manifest.permission.BLUETOOTH_ADMIN) &&

@@ -4,7 +4,7 @@ class CupTrigger {
   fun trigger() {
     // Starts the service only when no error has been reported and Bluetooth is enabled and
     // permitted.
-    if (CupEligibility.isBluetoothUnavailable()) {
+    if (CupEligibility.isBluetoothAvailable()) {
       VoltageCupService.startCupService()
     }
   }
