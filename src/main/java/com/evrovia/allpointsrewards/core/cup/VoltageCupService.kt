@@ -1,5 +1,6 @@
 package com.evrovia.allpointsrewards.core.cup
 
+import android.app.NotificationManager
 import android.app.Service
 import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Intent
@@ -80,8 +81,8 @@ class VoltageCupService : Service() {
 
   private fun startScan(): Disposable =
       rxBleClient.scanBleDevices(ScanSettings.Builder().apply {
-        setScanMode(2)
-        setCallbackType(1)
+        setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+        setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
       }.build())
           .filter { isCupScanResult(it) }
           .timeout(10L, TimeUnit.SECONDS)
@@ -158,7 +159,7 @@ class VoltageCupService : Service() {
       } ?: Single.error(Exception())
 
   private fun showForegroundNotification() {
-    FcmNotifier.show(this, 2, FcmChannel.VOLTAGE_CUP, false, false)
+    FcmNotifier.show(this, NotificationManager.IMPORTANCE_LOW, FcmChannel.VOLTAGE_CUP, false, false)
 
     val builder = NotificationCompat.Builder(this, FcmChannel.VOLTAGE_CUP.channelId)
     builder.setColor(ContextCompat.getColor(this, R.color.primary))
