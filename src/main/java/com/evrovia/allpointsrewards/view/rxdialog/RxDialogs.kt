@@ -96,8 +96,8 @@ fun <T> Activity.progressMaybe(message: String, font: Typeface? = null) =
     }
 
 fun <T> maybeCallbacks(onSubscribed: () -> Unit, onFinish: () -> Unit) =
-    MaybeTransformer<T, T> { single ->
-        single.observeOn(AndroidSchedulers.mainThread())
+    MaybeTransformer<T, T> { maybe ->
+        maybe.observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { onSubscribed() }
             .doFinally { onFinish() }
     }
