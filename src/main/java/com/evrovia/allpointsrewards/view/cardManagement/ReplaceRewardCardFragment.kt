@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.evrovia.allpointsrewards.model.CardData
 import com.evrovia.allpointsrewards.model.CardReplaceBody
 import com.evrovia.allpointsrewards.model.CardsService
@@ -172,4 +173,14 @@ class ReplaceRewardCardFragment : Fragment() {
         // falls back to the default message when there is no friendly one or the alert gives nothing back
         error.friendlyErrorMessage()?.let { alert(it) } ?: ErrorCode.showDefaultFriendlyErrorMessage()
     }
+}
+
+fun FragmentTransaction.addReplaceCardFragment(
+    containerViewId: Int,
+    cardData: CardData
+) : FragmentTransaction {
+    val fragment = ReplaceRewardCardFragment.newInstance(cardData)
+    // The tag lets callers find this fragment with findFragmentByTag. The transaction is returned
+    // so calls can be chained.
+    return add(containerViewId, fragment, "replace_reward_card")
 }
